@@ -371,7 +371,7 @@ public class WebActivity extends AppCompatActivity {
 
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                        String acceptType, String capture) {
             mUploadMessage = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
