@@ -12,7 +12,7 @@ import android.view.Window;
 
 public class HomeActivity extends FragmentActivity {
     private DirectionalViewPager mDirectionalViewPager;
-    static int i;
+    int i;
     Boolean isScrolling;
 
     @Override
