@@ -35,10 +35,12 @@ public class AppStart {
                 .resolveActivity(intent, 0).activityInfo;
         Activity splash = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
                 intent.setClassName(info.packageName, info.name)).setup().get();
-        Intent next = null;
-        for (int waited = 0; next == null && waited < 5000; waited += 50) {
+        for (int waited = 0; !splash.isFinishing() && waited < 5000; waited += 50) {
             Thread.sleep(50);
-            next = shadowOf(splash).getNextStartedActivity();
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (!splash.isFinishing() || next == null) {
+            throw new IllegalStateException("the splash did not open a screen and finish");
         }
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
