@@ -13,7 +13,7 @@ import android.view.Window;
 public class HomeActivity extends FragmentActivity {
     private DirectionalViewPager mDirectionalViewPager;
     int i;
-    Boolean isScrolling;
+    boolean isScrolling;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class HomeActivity extends FragmentActivity {
                 }catch (Exception e){}
 
                 if (i == (mDirectionalViewPager.getAdapter().getCount() - 1)) {
-                    if (isScrolling) {
+                    if (isScrolling && !isFinishing()) {
 
                         SharedPreferences sh = getSharedPreferences("user", MODE_PRIVATE);
                         SharedPreferences.Editor ed = sh.edit();

@@ -2,6 +2,7 @@ package com.lanribex.baobaobao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class HomeActivityTest {
     private static void assertOpensWebScreen(HomeActivity home) {
         assertEquals(WebActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivity()); // opened once
     }
 
     @Test
