@@ -29,6 +29,7 @@ public class StartActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         sleep(800);
+                        if (isFinishing()) return; // the user closed the splash
                         Intent i = new Intent();
                         i.setClass(StartActivity.this, HomeActivity.class);
                         startActivity(i);
@@ -46,6 +47,7 @@ public class StartActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         sleep(1500);
+                        if (isFinishing()) return; // the user closed the splash
                         Intent i = new Intent();
                         i.setClass(StartActivity.this, WebActivity.class);
                         startActivity(i);
