@@ -92,8 +92,8 @@ public class WebActivity extends AppCompatActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
-            urlSignin = "http://m.app-host.example/index.php/Home/Login/index.html";
-            urlSignup="http://m.app-host.example/index.php/Home/Login/register.html";
+            urlSignin = "https://m.app-host.example/index.php/Home/Login/index.html";
+            urlSignup="https://m.app-host.example/index.php/Home/Login/register.html";
             urlOffline="file:///android_asset/index.html";
 
         WebViewClient wvc = new WebViewClient() {
@@ -120,7 +120,11 @@ public class WebActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app here takes calls
+                    }
                 } else {
                     if (isNetworkConnected(WebActivity.this)) {
 
@@ -167,9 +171,11 @@ public class WebActivity extends AppCompatActivity {
 
             public void onReceivedHttpError(android.webkit.WebView view,
                                             WebResourceRequest request, WebResourceResponse errorResponse) {
-                Toast.makeText(getApplicationContext(), "您的网络好像有问题, 请检查!",
-                        Toast.LENGTH_SHORT).show();
-                view.loadUrl(urlOffline);
+                if (request.isForMainFrame()) {
+                    Toast.makeText(getApplicationContext(), "您的网络好像有问题, 请检查!",
+                            Toast.LENGTH_SHORT).show();
+                    view.loadUrl(urlOffline);
+                }
 
                 super.onReceivedHttpError(view, request, errorResponse);
             }
@@ -180,9 +186,11 @@ public class WebActivity extends AppCompatActivity {
                                         android.webkit.WebResourceRequest request,
                                         android.webkit.WebResourceError error) {
 
-                Toast.makeText(getApplicationContext(), "您的网络好像有问题, 请检查!",
-                        Toast.LENGTH_SHORT).show();
-                view.loadUrl(urlOffline);
+                if (request.isForMainFrame()) {
+                    Toast.makeText(getApplicationContext(), "您的网络好像有问题, 请检查!",
+                            Toast.LENGTH_SHORT).show();
+                    view.loadUrl(urlOffline);
+                }
                 super.onReceivedError(view, request, error);
             }
 
@@ -327,7 +335,7 @@ public class WebActivity extends AppCompatActivity {
             System.exit(0);
         }
     }
-    static WebView webView;
+    WebView webView;
     ProgressDialog progressDialog;
     TextView textViewError;
     Button buttonTryAgain;
@@ -437,8 +445,7 @@ public class WebActivity extends AppCompatActivity {
             return false;
         }
         try {
-            getPackageManager().getApplicationInfo(packname,
-                    PackageManager.GET_UNINSTALLED_PACKAGES);
+            getPackageManager().getApplicationInfo(packname, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

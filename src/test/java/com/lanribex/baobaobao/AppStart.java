@@ -23,7 +23,7 @@ public class AppStart {
         Activity screen = launch();
         System.out.println("screen: " + screen.getClass().getSimpleName());
         if (screen instanceof WebActivity) {
-            System.out.println("page: " + shadowOf(WebActivity.webView).getLastLoadedUrl());
+            System.out.println("page: " + shadowOf(((WebActivity) screen).webView).getLastLoadedUrl());
         }
     }
 

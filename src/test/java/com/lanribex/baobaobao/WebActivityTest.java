@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
@@ -55,8 +56,10 @@ public class WebActivityTest {
         }
     }
 
+    private static WebActivity current;
+
     private static WebActivity web(Intent intent) {
-        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        return current = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
     /** The web screen after its first run, as it opens from the splash. */
@@ -77,11 +80,17 @@ public class WebActivityTest {
     }
 
     private static ShadowWebView page() {
-        return shadowOf(WebActivity.webView);
+        return shadowOf(current.webView);
     }
 
     private static WebViewClient client() {
         return page().getWebViewClient();
+    }
+
+    private static WebResourceRequest request(boolean forMainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebActivityTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(WebActivity.urlSignin) : forMainFrame);
     }
 
     private static boolean back(WebActivity web) {
@@ -94,13 +103,14 @@ public class WebActivityTest {
         assertEquals(OFFLINE, page().getLastLoadedUrl());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
                 .getBoolean("showWeb", false));
-        WebSettings settings = WebActivity.webView.getSettings();
+        WebSettings settings = current.webView.getSettings();
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.getDomStorageEnabled());
         assertTrue(settings.getUserAgentString().endsWith(" baobaobao_android/1.0"));
 
         web(new Intent());
         assertEquals(WebActivity.urlSignin, page().getLastLoadedUrl());
+        assertTrue(WebActivity.urlSignin.startsWith("https:"));
         goOffline();
         web(new Intent());
         assertEquals(OFFLINE, page().getLastLoadedUrl());
@@ -123,12 +133,12 @@ public class WebActivityTest {
     @Test
     public void aLinkLoadsOnlineWithItsRefererAndToastsOffline() {
         laterRun(new Intent());
-        assertTrue(client().shouldOverrideUrlLoading(WebActivity.webView, "http://m.app-host.example/a.html"));
+        assertTrue(client().shouldOverrideUrlLoading(current.webView, "http://m.app-host.example/a.html"));
         assertEquals("http://m.app-host.example/a.html", page().getLastLoadedUrl());
         assertEquals(WebActivity.urlSignin, page().getLastAdditionalHttpHeaders().get("Referer"));
 
         goOffline();
-        client().shouldOverrideUrlLoading(WebActivity.webView, "http://m.app-host.example/b.html");
+        client().shouldOverrideUrlLoading(current.webView, "http://m.app-host.example/b.html");
         assertEquals("http://m.app-host.example/a.html", page().getLastLoadedUrl());
         assertEquals(NETWORK_PROBLEM, ShadowToast.getTextOfLatestToast());
     }
@@ -137,19 +147,19 @@ public class WebActivityTest {
     public void telAndTaobaoLinksOpenTheirAppsOrToast() {
         WebActivity web = laterRun(new Intent());
         page().setCanGoBack(true);
-        client().shouldOverrideUrlLoading(WebActivity.webView, "tel:10086");
+        client().shouldOverrideUrlLoading(current.webView, "tel:10086");
         Intent call = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals(Uri.parse("tel:10086"), call.getData());
 
-        client().shouldOverrideUrlLoading(WebActivity.webView, "taobao://item.example/1");
+        client().shouldOverrideUrlLoading(current.webView, "taobao://item.example/1");
         assertEquals("请安装淘宝客户端,再点击链接", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(web).getNextStartedActivity());
 
         PackageInfo taobao = new PackageInfo();
         taobao.packageName = "com.taobao.taobao";
         shadowOf(web.getPackageManager()).installPackage(taobao);
-        client().shouldOverrideUrlLoading(WebActivity.webView, "taobao://item.example/1");
+        client().shouldOverrideUrlLoading(current.webView, "taobao://item.example/1");
         assertEquals(Uri.parse("taobao://item.example/1"), shadowOf(web).getNextStartedActivity().getData());
         assertEquals(2, page().getGoBackInvocations());
     }
@@ -157,26 +167,33 @@ public class WebActivityTest {
     @Test
     public void loadingShowsTheDialogAndErrorsShowTheOfflinePage() {
         WebActivity web = laterRun(new Intent());
-        client().onPageStarted(WebActivity.webView, WebActivity.urlSignin, null);
+        client().onPageStarted(current.webView, WebActivity.urlSignin, null);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("正在加载，请稍候……", shadowOf(dialog).getMessage().toString());
-        assertFalse(WebActivity.webView.isEnabled());
-        client().onPageFinished(WebActivity.webView, WebActivity.urlSignin);
+        assertFalse(current.webView.isEnabled());
+        client().onPageFinished(current.webView, WebActivity.urlSignin);
         assertFalse(dialog.isShowing());
-        assertTrue(WebActivity.webView.isEnabled());
+        assertTrue(current.webView.isEnabled());
         assertEquals(View.GONE, web.textViewError.getVisibility());
         assertEquals(View.GONE, web.buttonTryAgain.getVisibility());
 
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
-        client().onReceivedError(WebActivity.webView, request, null);
+        // an image or other part of the page that fails leaves the page as it is
+        client().onReceivedError(current.webView, request(false), null);
+        client().onReceivedHttpError(current.webView, request(false), null);
+        assertEquals(WebActivity.urlSignin, page().getLastLoadedUrl());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        WebResourceRequest request = request(true);
+        client().onReceivedError(current.webView, request, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
         assertEquals(OFFLINE, page().getLastLoadedUrl());
         assertEquals(NETWORK_PROBLEM, ShadowToast.getTextOfLatestToast());
         web.buttonTryAgain.performClick();
         assertEquals(WebActivity.urlSignin, page().getLastLoadedUrl());
         ShadowToast.reset();
-        client().onReceivedHttpError(WebActivity.webView, request, null);
+        client().onReceivedHttpError(current.webView, request, null);
         assertEquals(OFFLINE, page().getLastLoadedUrl());
         assertEquals(NETWORK_PROBLEM, ShadowToast.getTextOfLatestToast());
     }
@@ -190,10 +207,10 @@ public class WebActivityTest {
         ShadowToast.reset();
         WebActivity web = web(new Intent());
         page().pushEntryToHistory(WebActivity.urlSignin);
-        client().shouldOverrideUrlLoading(WebActivity.webView, "http://m.app-host.example/a.html");
+        client().shouldOverrideUrlLoading(current.webView, "http://m.app-host.example/a.html");
         page().pushEntryToHistory("http://m.app-host.example/a.html");
         assertTrue(back(web));
-        assertEquals(WebActivity.urlSignin, WebActivity.webView.getUrl());
+        assertEquals(WebActivity.urlSignin, current.webView.getUrl());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(back(web));
         assertEquals(EXIT_HINT, ShadowToast.getTextOfLatestToast());
@@ -203,7 +220,7 @@ public class WebActivityTest {
     public void offlineBackShowsTheOfflinePage() {
         WebActivity web = laterRun(new Intent());
         goOffline();
-        client().shouldOverrideUrlLoading(WebActivity.webView, "http://m.app-host.example/a.html");
+        client().shouldOverrideUrlLoading(current.webView, "http://m.app-host.example/a.html");
         assertTrue(back(web));
         assertEquals(OFFLINE, page().getLastLoadedUrl());
         assertFalse(back(web));
@@ -226,17 +243,17 @@ public class WebActivityTest {
         WebChromeClient chrome = page().getWebChromeClient();
         Uri photo = Uri.parse("content://media/photo/1");
 
-        assertTrue(chrome.onShowFileChooser(WebActivity.webView, callback, params));
+        assertTrue(chrome.onShowFileChooser(current.webView, callback, params));
         Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
         shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
-        assertTrue(chrome.onShowFileChooser(WebActivity.webView, callback, params));
+        assertTrue(chrome.onShowFileChooser(current.webView, callback, params));
         shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(2, received.size());
         assertArrayEquals(new Uri[] {photo}, received.get(0));
         assertNull(received.get(1));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertFalse(chrome.onShowFileChooser(WebActivity.webView, callback, params));
+        assertFalse(chrome.onShowFileChooser(current.webView, callback, params));
         assertEquals("Cannot Open File Chooser", ShadowToast.getTextOfLatestToast());
     }
 
