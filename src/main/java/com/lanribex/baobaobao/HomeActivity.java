@@ -12,7 +12,7 @@ import android.view.Window;
 
 public class HomeActivity extends FragmentActivity {
     private DirectionalViewPager mDirectionalViewPager;
-    int i;
+    int currentPage;
     boolean isScrolling;
 
     @Override
@@ -34,19 +34,19 @@ public class HomeActivity extends FragmentActivity {
         mDirectionalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                i = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 String version = "1.0";
                 try {
                     PackageInfo pInfo = getPackageManager().getPackageInfo(HomeActivity.this.getPackageName(), 0);
                     version = pInfo.versionName;
                 }catch (Exception e){}
 
-                if (i == (mDirectionalViewPager.getAdapter().getCount() - 1)) {
+                if (currentPage == (mDirectionalViewPager.getAdapter().getCount() - 1)) {
                     if (isScrolling && !isFinishing()) {
 
                         SharedPreferences sh = getSharedPreferences("user", MODE_PRIVATE);
@@ -63,8 +63,8 @@ public class HomeActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                isScrolling = (arg0 == 1);
+            public void onPageScrollStateChanged(int state) {
+                isScrolling = (state == ViewPager.SCROLL_STATE_DRAGGING);
             }
         });
     }
