@@ -24,7 +24,7 @@ public class HomeActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_home);
 
-        mDirectionalViewPager = (DirectionalViewPager) findViewById(R.id.pager);
+        mDirectionalViewPager = findViewById(R.id.pager);
         TestFragmentAdapter adapter = new TestFragmentAdapter(getSupportFragmentManager());
         mDirectionalViewPager.setAdapter(adapter);
 

@@ -76,9 +76,9 @@ public class WebActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_web);
 
-        textViewError = (TextView) findViewById(R.id.textViewError);
-        buttonTryAgain = (Button) findViewById(R.id.buttonTryAgain);
-        webView = (WebView) findViewById(R.id.webView1);
+        textViewError = findViewById(R.id.textViewError);
+        buttonTryAgain = findViewById(R.id.buttonTryAgain);
+        webView = findViewById(R.id.webView1);
 
         webView.setVisibility(View.VISIBLE);
         textViewError.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class HomeActivityTest {
     @Test
     public void draggingOnPastTheLastPageStoresTheGuideAsSeenAndOpensTheWebScreen() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        ViewPager pager = home.findViewById(R.id.pager);
         for (int page = 1; page < 3; page++) {
             drag(pager);
             assertEquals(page, pager.getCurrentItem());
@@ -56,7 +56,7 @@ public class HomeActivityTest {
 
         // a guide opened again in the same process starts over from its first page
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        drag((ViewPager) again.findViewById(R.id.pager));
+        drag(again.findViewById(R.id.pager));
         assertFalse(again.isFinishing());
     }
 
