@@ -101,12 +101,10 @@ public class WebActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
 
                 if (url.startsWith("taobao:")) {
-                    boolean isinstall = checkPackage("com.taobao.taobao");
-                    if (isinstall) {
+                    if (checkPackage("com.taobao.taobao")) {
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_VIEW);
-                        Uri uri = Uri.parse(url);
-                        i.setData(uri);
+                        i.setData(Uri.parse(url));
                         webView.goBack();
                         startActivity(i);
                     } else {
@@ -398,10 +396,8 @@ public class WebActivity extends AppCompatActivity {
                 uploadMessage = null;
             }
             uploadMessage = filePathCallback;
-            Intent intent = null;
             try {
-                intent = fileChooserParams.createIntent();
-                WebActivity.this.startActivityForResult(intent,
+                WebActivity.this.startActivityForResult(fileChooserParams.createIntent(),
                         REQUEST_SELECT_FILE);
             } catch (ActivityNotFoundException e) {
                 uploadMessage = null;
@@ -415,7 +411,7 @@ public class WebActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == REQUEST_SELECT_FILE) {
                 if (uploadMessage == null)
                     return;
